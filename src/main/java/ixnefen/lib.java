@@ -1,0 +1,8 @@
+package ixnefen;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class lib  {
+    
+}
