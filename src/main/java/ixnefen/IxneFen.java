@@ -135,9 +135,9 @@ public class IxneFen  {
     
     //Modello
     
-    public String[] doQuery(String q){//esegue un'operazine di query
+    public String[] doQuery(String q, Object... valori){//esegue un'operazine di query
         if(database==null)
             System.out.println("databse nullo!");
-        return(database.doQuery(q));
+        return(database.doQuery(q, valori));
     }
 }

@@ -2,6 +2,7 @@ package ixnefen;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -90,20 +91,35 @@ public class db {
         return (s.substring(0,s.indexOf(" ")).toLowerCase());
     }
     
-    public String[] doQuery( String query){//esegue un'operazione di QUERY passando la stringa query
+    /**
+     * With valori, the query is prepared and they are bound in order to its "?" (null binds SQL
+     * NULL); without, it runs as a plain statement.
+     */
+    public String[] doQuery( String query, Object... valori){//esegue un'operazione di QUERY passando la stringa query
 		String comando;
+        boolean select;
         // Serialises queries through the archivio semaphore. Both the normal and the SQLException
         // paths release it.
         archivio.lock();//semforo
         record=new String[2];
         
         try{
-            stmt = conn.createStatement();//crea lo statement per la query
+            if(valori.length==0){
+                stmt = conn.createStatement();//crea lo statement per la query
+                select = stmt.execute(query);
+            }
+            else{
+                PreparedStatement ps = conn.prepareStatement(query);
+                for(int v=0;v<valori.length;v++)
+                    ps.setObject(v+1, valori[v]);
+                stmt = ps;
+                select = ps.execute();
+            }
            
              // Result layout: [0] is the column count, [1..n] the headers "name
              // [TYPE(precision)]", then the row values row by row, with SQL NULL as "NULL". For
              // example, 2 columns and 1 row give {"2","id [INT(11)]","nm [VARCHAR(45)]","1","a"}.
-             if (stmt.execute(query)) {//la query è di tipo select
+             if (select) {//la query è di tipo select
                  
                 // All headers and cells must fit in these 20,000,000 slots.
                 String[] buffer=new String[20000000];//buffer per i dati
