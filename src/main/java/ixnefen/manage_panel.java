@@ -9,6 +9,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Collections;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -195,12 +196,8 @@ public class manage_panel extends JFrame {
         String path = scegliFile(true);
         if (path == null)
             return;
-        if (voce.equals("Salva history")) {
-            String testo = "";
-            for (int i = 0; i < storia.size(); i++)
-                testo += storia.get(i) + (i < storia.size() - 1 ? "\n" : "");
-            FileIO.outText(path, false, testo);
-        }
+        if (voce.equals("Salva history"))
+            FileIO.outText(path, false, String.join("\n", Collections.list(storia.elements())));
         else
             FileIO.outLog(path, true, logger.getText(), getDBName(), "Logger");
         setCom("Salvato in " + path);
