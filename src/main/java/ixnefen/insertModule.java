@@ -126,7 +126,7 @@ public class insertModule extends JFrame{
             // StringIndexOutOfBoundsException.
             String temp=(String)tavola.getModel().getValueAt(nR, i);
             // Empty cells and any spelling of "null" become an unquoted SQL null.
-            if (temp==null)
+            if (temp==null || temp.isEmpty())
                 temp="null";
             else if (temp.toLowerCase().equals("null"))
                     temp=temp.toLowerCase();

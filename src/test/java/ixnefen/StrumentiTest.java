@@ -32,7 +32,7 @@ public class StrumentiTest {
     @BeforeClass
     public static void apri() {
         InputStream schema = StrumentiTest.class.getResourceAsStream("/utenti.sql");
-        creaDb(DB, "CREATE TABLE animali (id INT PRIMARY KEY, nome VARCHAR(45), zampe INT)",
+        creaDb(DB, "CREATE TABLE animali (id INT AUTO_INCREMENT PRIMARY KEY, nome VARCHAR(45), zampe INT)",
                 "INSERT INTO animali VALUES (1, 'gatto', 4), (2, 'gallo', 2)",
                 new Scanner(schema).useDelimiter("\\A").next(),
                 "INSERT INTO utenti (nick, username, pass) VALUES ('ada', 'ada_u', 'pa'), ('bea', 'bea_u', 'pb')");
@@ -66,6 +66,15 @@ public class StrumentiTest {
         edt(compila);
         invio(riga);
         assertEquals("cane", valore(DB, "SELECT nome FROM animali WHERE id = 3"));
+
+        // Enter wrapped the selection to id and emptied it: an empty cell goes as null, so AUTO_INCREMENT sets id.
+        assertEquals("", riga.getValueAt(0, 0));
+        edt(() -> {
+            riga.setValueAt("topo", 0, 1);
+            riga.changeSelection(0, 2, false, false);
+        });
+        invio(riga);
+        assertEquals("4", valore(DB, "SELECT zampe FROM animali WHERE nome = 'topo'"));
 
         edt(compila);
         invio(riga);
