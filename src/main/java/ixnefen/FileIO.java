@@ -90,6 +90,7 @@ public class FileIO {
 			cred[i]=getInfo(linea);
 			i++;
 		}
+		inF.close();
 		return cred;
 		}catch(IOException ex){
 			System.out.println(ex.getMessage());

@@ -14,7 +14,7 @@ class archivio {
     static boolean canUpdate = true; //bool gestione dei risultati (tavole)
     static JTable[] tavole = new JTable[50000]; //array contenente tutti i risultati
     static int i = 0; //indice della tavola 
-    public static int s = 0; //semaforo di mutezza
+    public static volatile int s = 0; //semaforo di mutezza
     static int[] num_pagine = new int[500];
     static int i_pagine = 0;
     static int[] selected_pag = new int[5000];
@@ -69,10 +69,10 @@ class archivio {
     }
 
     /**
-     * Polls every 500 ms until s is 0, then claims it. Interrupts are ignored and waiting
-     * continues.
+     * Polls every 500 ms until s is 0, then claims it; synchronized, so two callers cannot both
+     * see 0 and claim it. Interrupts are ignored and waiting continues.
      */
-    static void lock() {
+    static synchronized void lock() {
 
         while (s == 1) {
             try {

@@ -85,10 +85,11 @@ public class db {
         }
     
     /**
-     * The query needs a space after its first word. For example, "DROP TABLE t" gives "drop".
+     * The first word of the query, in lower case. For example, "DROP TABLE t" gives "drop" and
+     * "COMMIT" gives "commit".
      */
     public String getCommand(String s ){//restituisce il comando della query ej: INSERT,UPDATE,DELETE...
-        return (s.substring(0,s.indexOf(" ")).toLowerCase());
+        return (s.trim().split("\\s+")[0].toLowerCase());
     }
     
     /**
@@ -98,8 +99,8 @@ public class db {
     public String[] doQuery( String query, Object... valori){//esegue un'operazione di QUERY passando la stringa query
 		String comando;
         boolean select;
-        // Serialises queries through the archivio semaphore. Both the normal and the SQLException
-        // paths release it.
+        // Serialises queries through the archivio semaphore. The finally block releases it on every
+        // path, a runtime exception included.
         archivio.lock();//semforo
         record=new String[2];
         
@@ -178,7 +179,8 @@ public class db {
             stmt.close();
          }
         catch(SQLException ex){
-            archivio.unlock();
+            // Closing the statement closes its result set too.
+            try{ if(stmt!=null) stmt.close(); }catch(SQLException e){}
             System.out.println("SQLException: " + ex.getMessage());
             System.out.println("SQLState: " + ex.getSQLState());
             System.out.println("VendorError: " + ex.getErrorCode());
@@ -186,7 +188,9 @@ public class db {
             record[0]="SQLException: "+ex.getMessage();
             return record;
         }
-        archivio.unlock();
+        finally{
+            archivio.unlock();
+        }
         return record;
     }
     

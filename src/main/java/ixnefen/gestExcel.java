@@ -71,13 +71,12 @@ public class gestExcel {
 
     
     /**
-     * Creates the sheet, row and cell when missing. A missing sheet gets a default name, not
-     * nome_foglio.
+     * Creates the sheet, named nome_foglio, and the row and cell when missing.
      */
     public void setValueAt(String nome_foglio,int n_row,int n_col,Object value){    
         HSSFSheet foglio = (HSSFSheet) wb.getSheet(nome_foglio);
         if(foglio == null)
-           foglio = (HSSFSheet) wb.createSheet();
+           foglio = (HSSFSheet) wb.createSheet(nome_foglio);
            HSSFRow row= foglio.getRow(n_row);
         if(row == null)
         row=foglio.createRow(n_row);
@@ -97,8 +96,8 @@ public class gestExcel {
     
     
     /**
-     * The row must exist, while a missing cell returns null. Numeric cells come back as Double,
-     * everything else as a string.
+     * The row must exist, while a missing cell returns null. Numeric cells, and formulas with a
+     * numeric result, come back as Double, everything else as a string.
      */
     public Object getValueAt(String nome_foglio,int n_row,int n_col){ 
         HSSFSheet foglio = (HSSFSheet) wb.getSheet(nome_foglio);
@@ -107,9 +106,13 @@ public class gestExcel {
         HSSFCell cella= row.getCell(n_col);
         if(cella==null) return null;
         int tipo = cella.getCellType();
+        if(tipo == Cell.CELL_TYPE_FORMULA)
+            tipo = cella.getCachedFormulaResultType();
         if(tipo == Cell.CELL_TYPE_NUMERIC){//controllare il tipo
             return new Double(cella.getNumericCellValue());
-        } else 
+        } else if(tipo == Cell.CELL_TYPE_BOOLEAN)
+            return String.valueOf(cella.getBooleanCellValue());
+        else 
             return cella.getStringCellValue();
     }
     
@@ -146,10 +149,8 @@ public class gestExcel {
      * Writes the whole workbook to the constructor's path, replacing the file.
      */
     public void flush(){ //salva su disco
-                try{
-                FileOutputStream fileOut = new FileOutputStream(fout);
+                try(FileOutputStream fileOut = new FileOutputStream(fout)){
                 wb.write(fileOut);
-                fileOut.close();
            }catch(IOException ex){
                System.out.println("Errore in scrittura file: "+ex.getMessage());
                state = false;

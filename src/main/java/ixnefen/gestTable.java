@@ -254,7 +254,7 @@ public class gestTable implements Runnable {
     {        
         if(ris[0]==null) // nessuna intestazione: ricavo le colonne da information_schema
         {
-            String[] temp=pannello.doQuery("SELECT column_name from information_schema.columns where table_name='"+ escapeLiteral(n_tabella)+"'; ");
+            String[] temp=pannello.doQuery("SELECT column_name from information_schema.columns where table_schema=DATABASE() and table_name='"+ escapeLiteral(n_tabella)+"'; ");
             
             ris=new String[2*(temp.length-1-Integer.parseInt(temp[0]))/Integer.parseInt(temp[0])+1]; //campi doppi per aggiungervi la classe
           
@@ -266,7 +266,7 @@ public class gestTable implements Runnable {
             int i=1;
             while(ris[i]!=null)
             {               
-               temp=pannello.doQuery("SELECT column_type FROM information_schema.columns WHERE column_name =  '"+escapeLiteral(ris[i])+"' AND table_name =  '"+escapeLiteral(n_tabella)+"'");                               
+               temp=pannello.doQuery("SELECT column_type FROM information_schema.columns WHERE column_name =  '"+escapeLiteral(ris[i])+"' AND table_name =  '"+escapeLiteral(n_tabella)+"' AND table_schema = DATABASE()");                               
                 ris[i]+=" [" + temp[2] + "]";
                 i++;
             

@@ -87,11 +87,15 @@ public class getFromXLS {
                     vet[i]="NULL";
                 i++;
                 col++;
-                // After the last column, move to the next row and restart the empty-cell count.
+                // After the last column, move to the next row and restart the empty-cell count,
+                // unless the whole row was empty: then its NULL entries are dropped and reading stops.
                 if (col==nC){
                     col=0;
                     row++;
-                    n_nulli=0;
+                    if (n_nulli<nC)
+                        n_nulli=0;
+                    else
+                        i-=nC;
                 }
                 }
             }

@@ -7,11 +7,12 @@ import javax.swing.JProgressBar;
 
 public class loading extends JProgressBar implements Runnable {
     Process process;
+    JFrame f;
     /**
      * Shows a borderless, centered 150x25 frame with an endless progress bar.
      */
     public void run() {
-    JFrame f = new JFrame();
+    f = new JFrame();
     f.setResizable(false);
     JProgressBar bar = new JProgressBar();
     f.setUndecorated(true);
@@ -25,10 +26,12 @@ public class loading extends JProgressBar implements Runnable {
     f.setVisible(true);
     }
     /**
-     * Destroys the process held in process; it does not close the frame from run.
+     * Closes the frame from run and destroys the process held in process, if one was set.
      */
     public void end(){
-        this.process.destroy();
+        f.dispose();
+        if(this.process!=null)
+            this.process.destroy();
         System.out.println("Distrutto");
     }
 }

@@ -239,22 +239,24 @@ public class searChange {
                     String coda = "WHERE ";
                     int nC = m.getColumnCount();
                     Color colore;
+                    // The values go as parameters: the new ones for SET, then the old ones for WHERE;
+                    java.util.List<Object> valori = new java.util.ArrayList<Object>();
+                    java.util.List<Object> vecchi = new java.util.ArrayList<Object>();
                     for(int i=0;i<nC;i++){
                         // Labels have the form "name [type]"; the name ends one character before
                         // "[", e.g. "eta [int]" gives "eta";
                         String colonna = nomi_colonne[i].getText().substring(0, nomi_colonne[i].getText().indexOf("[")-1);
-                        testa+= colonna + " = ";
-                        coda+= colonna + " = ";
-                        // Quoting depends on the type text starting at "[";
-                        if(needApici(nomi_colonne[i].getText().substring(nomi_colonne[i].getText().indexOf("[")))){
-                            testa+= "'"+ escapeApici(aree_inserimento[i].getText())+"'";
-                            // The WHERE clause matches every column against the values loaded
-                            // earlier, not only a key;
-                            coda+= "'"+ escapeApici(old_data[i])+"'";
+                        String tipo = nomi_colonne[i].getText().substring(nomi_colonne[i].getText().indexOf("["));
+                        testa+= colonna + " = ?";
+                        valori.add(valore(aree_inserimento[i].getText(), tipo));
+                        // The WHERE clause matches every column against the values loaded earlier,
+                        // not only a key; a NULL one only matches with IS NULL;
+                        if(valore(old_data[i], tipo)==null){
+                            coda+= colonna + " IS NULL";
                         }
                         else{
-                            testa+=aree_inserimento[i].getText();
-                            coda+=old_data[i];
+                            coda+= colonna + " = ?";
+                            vecchi.add(valore(old_data[i], tipo));
                         }
                         // SET items are joined by commas and WHERE items by AND; the last SET item
                         // gets a space before "WHERE";
@@ -266,7 +268,8 @@ public class searChange {
                             testa += " ";
                         }
                     }
-                    String[] ris = pannello.doQuery(testa + coda);
+                    valori.addAll(vecchi);
+                    String[] ris = pannello.doQuery(testa + coda, valori.toArray());
                     pannello.addHistory(testa + coda);
                     // Failure is detected only by "Exception" appearing in the first result entry;
                     if(ris[0].indexOf("Exception")==-1){
@@ -331,6 +334,20 @@ public class searChange {
         // Backslashes are doubled first, then quotes; e.g. O'Brien becomes O''Brien and a\b
         // becomes a\\b;
         return String.valueOf(valore).replace("\\", "\\\\").replace("'", "''");
+    }
+    
+    //Il valore di un campo per il parametro della sua colonna: "null" (in ogni forma) e un campo
+    //numerico vuoto diventano NULL, un numero in una colonna numerica va come numero;
+    private Object valore(String testo, String tipo){
+        if(testo.toLowerCase().equals("null") || (testo.equals("") && !needApici(tipo))){
+            return null;
+        }
+        if(!needApici(tipo)){
+            try{
+                return new java.math.BigDecimal(testo);
+            }catch(NumberFormatException e){}
+        }
+        return testo;
     }
     
     //Riempie il Modello di Default delle Opzioni di Ricerca;

@@ -3,6 +3,7 @@ package ixnefen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,6 +51,16 @@ public class DbTest {
     public void erroreSqlNelPrimoPosto() {
         assertTrue(d.doQuery("SELECT * FROM manca WHERE id = ?", 1)[0].startsWith("SQLException: "));
         assertTrue(d.doQuery("SELEC 1")[0].startsWith("SQLException: "));
+        assertEquals("1", d.doQuery("SELECT 1")[2]);
+    }
+
+    @Test(timeout = 20000)
+    public void eccezioneSenzaConnessioneLiberaIlSemaforo() {
+        try {
+            new db(DB, "root", "", "localhost").doQuery("SELECT 1");
+            fail();
+        } catch (NullPointerException e) {
+        }
         assertEquals("1", d.doQuery("SELECT 1")[2]);
     }
 }

@@ -97,6 +97,23 @@ public class ExcelTest {
     }
 
     @Test
+    public void unaRigaVuotaChiudeIlFoglio() throws Exception {
+        File xls = foglio("a", "b");
+        gestExcel g = new gestExcel(xls.getPath());
+        g.setValueAt("s", 1, 0, "1");
+        g.setValueAt("s", 1, 1, "2");
+        g.setValueAt("s", 2, 3, "nota a lato");
+        g.setValueAt("s", 3, 0, "3");
+        g.flush();
+        // Row 2 has a cell only beside the table, so it is empty and reading stops there.
+        JDialog tipi = importa(xls, "merci4");
+        clicca(con(tipi, JButton.class, "Ok"));
+        attendi(() -> !tipi.isShowing());
+        edt(() -> {});
+        assertEquals("1 righe inserite in merci4.", stato(m));
+    }
+
+    @Test
     public void tipiAnnullatiNonCreanoNulla() throws Exception {
         JDialog tipi = importa(foglio("a", "b"), "merci3");
         clicca(con(tipi, JButton.class, "Annulla"));

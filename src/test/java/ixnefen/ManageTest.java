@@ -2,10 +2,13 @@ package ixnefen;
 
 import static ixnefen.Gui.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -77,6 +80,9 @@ public class ManageTest {
 
         query("SELEC sbagliata");
         assertTrue(logger(m), logger(m).contains("SQLException: "));
+
+        query("COMMIT");
+        assertEquals("0 colonne sono state aggiornate.", stato(m));
     }
 
     @Test
@@ -105,5 +111,14 @@ public class ManageTest {
         assertEquals("251", t.getValueAt(0, 0));
         assertEquals("500", t.getValueAt(249, 0));
         assertEquals("Pagina 2 di 3", stato(m));
+    }
+
+    @Test
+    public void caricamentoChiusoDaEnd() {
+        loading l = new loading();
+        edt(l);
+        JFrame f = finestra(JFrame.class, x -> !tutti(x, JProgressBar.class).isEmpty());
+        edt(l::end);
+        assertFalse(f.isShowing());
     }
 }

@@ -33,7 +33,7 @@ public class StrumentiTest {
     public static void apri() {
         InputStream schema = StrumentiTest.class.getResourceAsStream("/utenti.sql");
         creaDb(DB, "CREATE TABLE animali (id INT AUTO_INCREMENT PRIMARY KEY, nome VARCHAR(45), zampe INT)",
-                "INSERT INTO animali VALUES (1, 'gatto', 4), (2, 'gallo', 2)",
+                "INSERT INTO animali VALUES (1, 'gatto', 4), (2, 'gallo', 2), (7, 'verme', NULL)",
                 new Scanner(schema).useDelimiter("\\A").next(),
                 "INSERT INTO utenti (nick, username, pass) VALUES ('ada', 'ada_u', 'pa'), ('bea', 'bea_u', 'pb')");
         m = accedi(DB, 2);
@@ -119,6 +119,13 @@ public class StrumentiTest {
         edt(() -> campi.get(2).setText("gallina"));
         clicca(con(f, JButton.class, "Aggiorna"));
         assertEquals("gallina", valore(DB, "SELECT nome FROM animali WHERE id = 2"));
+
+        // The loaded NULL is matched with IS NULL, so the row does change.
+        edt(() -> cerca.getEditor().setItem("7"));
+        invio(cerca.getEditor().getEditorComponent());
+        edt(() -> campi.get(2).setText("lombrico"));
+        clicca(con(f, JButton.class, "Aggiorna"));
+        assertEquals("1", valore(DB, "SELECT COUNT(*) FROM animali WHERE nome = 'lombrico' AND zampe IS NULL"));
 
         edt(() -> cerca.getEditor().setItem("99"));
         invio(cerca.getEditor().getEditorComponent());
