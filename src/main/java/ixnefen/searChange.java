@@ -251,12 +251,13 @@ public class searChange {
                         valori.add(valore(aree_inserimento[i].getText(), tipo));
                         // The WHERE clause matches every column against the values loaded earlier,
                         // not only a key; a NULL one only matches with IS NULL;
-                        if(valore(old_data[i], tipo)==null){
+                        Object vecchio = valore(old_data[i], tipo);
+                        if(vecchio==null){
                             coda+= colonna + " IS NULL";
                         }
                         else{
                             coda+= colonna + " = ?";
-                            vecchi.add(valore(old_data[i], tipo));
+                            vecchi.add(vecchio);
                         }
                         // SET items are joined by commas and WHERE items by AND; the last SET item
                         // gets a space before "WHERE";
