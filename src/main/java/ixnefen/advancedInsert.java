@@ -52,7 +52,7 @@ public class advancedInsert {
         con.setBackground(new Color(0, 0, 102));
         f.setContentPane(con);
 
-        f.setDefaultCloseOperation(f.DISPOSE_ON_CLOSE);
+        f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         int nC = m.getColumnCount();
         weight = 350;
         // 50 px per grid row, so 3 columns give 200 px.

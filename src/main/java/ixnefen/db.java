@@ -135,7 +135,7 @@ public class db {
 
                     buffer[0]=String.valueOf(colonne);
                     //inserisco nel buffer i dati che servono per settare la tavola di swing
-                    for(i=1;i<=Integer.parseInt(buffer[0]);i++){
+                    for(i=1;i<=colonne;i++){
                         buffer[i]=rsmd.getColumnName(i)+" ["+rsmd.getColumnTypeName(i)+"("+rsmd.getPrecision(i)+")]";
                         //inserisco i nomi delle colonne
                     }

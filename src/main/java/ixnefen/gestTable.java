@@ -8,6 +8,7 @@ import java.awt.event.MouseListener;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableModel;
@@ -79,7 +80,7 @@ public class gestTable implements Runnable {
                 
                 addAction();
                 
-                JScrollPane p=new JScrollPane(tavola,20,32);
+                JScrollPane p=new JScrollPane(tavola,ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);
                 p.setViewportView(tavola);
                 
                 pannello.aggTab(p, n_tabella);
@@ -289,7 +290,7 @@ public class gestTable implements Runnable {
         
         tavola.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         
-        tavola.setAutoResizeMode(0);
+        tavola.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         
     }
     

@@ -79,8 +79,7 @@ public class insertModule extends JFrame{
         tavola.addKeyListener(new KeyListener(){
             @Override
             public void keyReleased(KeyEvent evt) {
-                // Key code 10 is Enter.
-                if (evt.getKeyCode()==10){
+                if (evt.getKeyCode()==KeyEvent.VK_ENTER){
                     String insert="INSERT INTO " + nome_tabella + " VALUES " + getValues(0,tavola);
                     String ris[]=new String[2];
                     ris=nucleo.doQuery(insert);
