@@ -85,7 +85,7 @@ public class gestExcel {
         cella=row.createCell(n_col);
          // Strings are stored as text. Any other value is parsed from toString, so Integer 5 is
          // stored as 5.0 and non-numeric text throws NumberFormatException.
-         if(value.getClass().equals(new String().getClass())){
+         if(value instanceof String){
             cella.setCellValue((String) value);
          } else {
                 double d_value = Double.valueOf(value.toString());
@@ -101,7 +101,6 @@ public class gestExcel {
      */
     public Object getValueAt(String nome_foglio,int n_row,int n_col){ 
         HSSFSheet foglio = (HSSFSheet) wb.getSheet(nome_foglio);
-        String[] value = new String[2];
         HSSFRow row= foglio.getRow(n_row);
         HSSFCell cella= row.getCell(n_col);
         if(cella==null) return null;

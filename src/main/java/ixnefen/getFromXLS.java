@@ -74,7 +74,7 @@ public class getFromXLS {
                     n_nulli=0;
                 // Whole numbers come back as Double, so "12.0" becomes "12" while "12.5" is left
                 // as is.
-                if (value != null && value.getClass().equals(new Double(8).getClass())){
+                if (value instanceof Double){
                     value = value.toString();
                     int l=((String)value).length();
                     if ( ((String)value).charAt(l-1) == '0' && ((String)value).charAt(l-2) =='.' )

@@ -49,10 +49,10 @@ public class insertModule extends JFrame{
         tavola = new JTable();            //Table 
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         // Keeps this window usable while application-modal dialogs are open.
-        setModalExclusionType(java.awt.Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+        setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
         setResizable(false);
         // Placeholder model, replaced in componiTable.
-        tavola.setModel(new javax.swing.table.DefaultTableModel(new Object [][] { {null, null, null, null} }, new String [] { "Title 1", "Title 2", "Title 3", "Title 4"  }));
+        tavola.setModel(new DefaultTableModel(new Object [][] { {null, null, null, null} }, new String [] { "Title 1", "Title 2", "Title 3", "Title 4"  }));
         jScrollPane1.setViewportView(tavola);
 
         GroupLayout layout = new GroupLayout(getContentPane());
@@ -81,8 +81,7 @@ public class insertModule extends JFrame{
             public void keyReleased(KeyEvent evt) {
                 if (evt.getKeyCode()==KeyEvent.VK_ENTER){
                     String insert="INSERT INTO " + nome_tabella + " VALUES " + getValues(0,tavola);
-                    String ris[]=new String[2];
-                    ris=nucleo.doQuery(insert);
+                    String ris[]=nucleo.doQuery(insert);
                     // A result containing "Exception" is treated as a failed insert and shown in
                     // the first tab.
                     if (ris[0].indexOf("Exception")!=-1){
@@ -114,9 +113,8 @@ public class insertModule extends JFrame{
         
     }
     
-    //Metodo che prende i valori presenti nella riga parnR della JTable e li compone nella lista VALUES; i valori non numerici vengono racchiusi tra apici
-    public String getValues(int parnR, JTable tavola){
-        int nR=parnR;
+    //Metodo che prende i valori presenti nella riga nR della JTable e li compone nella lista VALUES; i valori non numerici vengono racchiusi tra apici
+    public String getValues(int nR, JTable tavola){
         String values="(";
         int nC=tavola.getModel().getColumnCount();
         System.out.println("nR="+nR);

@@ -43,9 +43,6 @@ public class manUser
         this.y = parY;
         this.height = parHeight;
         
-        // nuova jframe
-        f = new JFrame("Gestione utenti");
-        
         initComponents();
         initBottoncini();
     }

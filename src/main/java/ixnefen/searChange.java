@@ -55,21 +55,21 @@ public class searChange {
     //Prepara il Layout di tutti i componenti; Poi rende visibile il frame;
     public void componi(){
     //Dichiarazioni Dei COmponenti e Prime Inizializzazioni;
-        javax.swing.JFrame f = new javax.swing.JFrame("Quick Search&Update");
+        JFrame f = new JFrame("Quick Search&Update");
         f.setResizable(false);
-        comunicazioni = new javax.swing.JLabel("");
+        comunicazioni = new JLabel("");
         comunicazioni.setForeground(Color.white);
-        java.awt.Container con = f.getContentPane();
+        Container con = f.getContentPane();
         con.setBackground(new Color(0, 0, 102));
         f.setContentPane(con);
-        f.setDefaultCloseOperation(javax.swing.JFrame.DISPOSE_ON_CLOSE);
+        f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         int nC = m.getColumnCount();
         int weight = 350;
         // One 50px row per column plus one, e.g. 4 columns give 250px; the grid has nC+2 rows:
         // selectors, one row per column, then message and button;
         int height = ((nC + 1) * 50);
         f.setBounds(0, 0, weight, height);
-        f.setLayout(new java.awt.GridLayout(nC + 2, 2));
+        f.setLayout(new GridLayout(nC + 2, 2));
         
         //Centra il frame;
         centra.centraFrame(f);
@@ -82,15 +82,15 @@ public class searChange {
         searcher = new JComboBox();
         searcher.setEditable(true);
         searcher.getEditor().getEditorComponent().setIgnoreRepaint(false);
-        modello_search = new javax.swing.DefaultComboBoxModel();
+        modello_search = new DefaultComboBoxModel();
         searcher.setModel(modello_search);
-        searcher.addPopupMenuListener(new javax.swing.event.PopupMenuListener() {
+        searcher.addPopupMenuListener(new PopupMenuListener() {
             
             @Override
-            public void popupMenuWillBecomeVisible(javax.swing.event.PopupMenuEvent e) {}
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {}
 
             @Override
-            public void popupMenuWillBecomeInvisible(javax.swing.event.PopupMenuEvent e) {
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
                 // A closing popup loads the record only when the first suggestion is a real value
                 // and the close was not forced by the key handler;
                 if(((modello_search.getElementAt(0)==null)==false)&&((modello_search.getElementAt(0).equals("(nessun risultato)"))==false)
@@ -121,7 +121,7 @@ public class searChange {
             }
 
             @Override
-            public void popupMenuCanceled(javax.swing.event.PopupMenuEvent e) {}
+            public void popupMenuCanceled(PopupMenuEvent e) {}
         });
         searcher.getEditor().getEditorComponent().addKeyListener(new KeyListener(){
 
