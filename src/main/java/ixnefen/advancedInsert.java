@@ -41,7 +41,7 @@ public class advancedInsert {
      */
     public void componi() {
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-        int weight;
+        int width;
         int height;
         JFrame f = new JFrame("Modulo Inserimento in " + nome_tabella);
         f.setResizable(false);
@@ -54,10 +54,10 @@ public class advancedInsert {
 
         f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         int nC = m.getColumnCount();
-        weight = 350;
+        width = 350;
         // 50 px per grid row, so 3 columns give 200 px.
         height = (nC + 1) * 50;
-        f.setBounds(0, 0, weight, height);
+        f.setBounds(0, 0, width, height);
         f.setLayout(new GridLayout(nC + 1, 2));
         centra.centraFrame(f);
         aree_inserimento = new JTextField[nC];

@@ -148,10 +148,10 @@ public class getFromXLS {
 	con.setBackground(new Color(0, 0, 102));
 	f.setContentPane(con);
     
-    int weight = 350;
+    int width = 350;
     // One 30-pixel row each for the header, the nC columns and the buttons: nC=3 gives 150.
     int height = 30*(nC+2);
-	f.setBounds(0, 0, weight, height);
+	f.setBounds(0, 0, width, height);
 	f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         // Two columns: a label and a type list per sheet column, between a header row and a button
         // row.

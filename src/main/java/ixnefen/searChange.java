@@ -64,11 +64,11 @@ public class searChange {
         f.setContentPane(con);
         f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         int nC = m.getColumnCount();
-        int weight = 350;
+        int width = 350;
         // One 50px row per column plus one, e.g. 4 columns give 250px; the grid has nC+2 rows:
         // selectors, one row per column, then message and button;
         int height = ((nC + 1) * 50);
-        f.setBounds(0, 0, weight, height);
+        f.setBounds(0, 0, width, height);
         f.setLayout(new GridLayout(nC + 2, 2));
         
         //Centra il frame;
