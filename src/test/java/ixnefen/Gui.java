@@ -32,6 +32,17 @@ import javax.swing.SwingUtilities;
  */
 class Gui {
 
+    // MouseEvent's class set-up takes the AWT lock. Done on the event thread by the first click,
+    // it can wait for that lock while the X thread holds it to make a MouseEvent of its own, and
+    // both hang; done here, before any window opens, it meets no X event.
+    static {
+        try {
+            Class.forName("java.awt.event.MouseEvent");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Drops and makes database nome, then runs the statements in it. */
     static void creaDb(String nome, String... sql) {
         esegui("", "DROP DATABASE IF EXISTS " + nome, "CREATE DATABASE " + nome);
