@@ -7,6 +7,9 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
@@ -240,8 +243,8 @@ public class searChange {
                     int nC = m.getColumnCount();
                     Color colore;
                     // The values go as parameters: the new ones for SET, then the old ones for WHERE;
-                    java.util.List<Object> valori = new java.util.ArrayList<Object>();
-                    java.util.List<Object> vecchi = new java.util.ArrayList<Object>();
+                    List<Object> valori = new ArrayList<Object>();
+                    List<Object> vecchi = new ArrayList<Object>();
                     for(int i=0;i<nC;i++){
                         // Labels have the form "name [type]"; the name ends one character before
                         // "[", e.g. "eta [int]" gives "eta";
@@ -345,7 +348,7 @@ public class searChange {
         }
         if(!needApici(tipo)){
             try{
-                return new java.math.BigDecimal(testo);
+                return new BigDecimal(testo);
             }catch(NumberFormatException e){}
         }
         return testo;
